@@ -344,7 +344,7 @@ public class BuildVoucherService extends DapEntityOperateService {
 			for (Entry<String, List<Long>> billTypeGroup : billTypeGroups.entrySet()) {
 				String errorMsg = null;
 				if("ai_event".equals(billTypeGroup.getKey())){
-					errorMsg = splitEventBuildVoucher(billIds, paramStr);
+					errorMsg = splitEventBuildVoucher(new HashSet<>(billTypeGroup.getValue()), paramStr);
 				}else{
 					errorMsg = buildVoucher(billTypeGroup.getKey(), new HashSet<>(billTypeGroup.getValue()), paramStr);
 				}

@@ -1,0 +1,61 @@
+package kd.bos.ext.fi.ai;
+
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.regex.Pattern;
+
+import kd.bos.db.DB;
+import kd.bos.db.DBRoute;
+import kd.bos.orm.query.QFilter;
+
+/**
+ * Helpers for voucher generation on the bills' own tables and the ai_daptracker records.
+ */
+public class DapVoucherUtil {
+
+    /**
+     * A plain table name, optionally schema-qualified.
+     */
+    private static final Pattern TABLE_NAME = Pattern.compile("[A-Za-z_][A-Za-z0-9_]*(\\.[A-Za-z_][A-Za-z0-9_]*)?");
+
+    private DapVoucherUtil() {
+    }
+
+    /**
+     * Returns the ids whose row in the bill's table is flagged not to generate vouchers
+     * (fnogenvch = '1'), by one query on the route with the ids as parameters. No ids, no query.
+     *
+     * @param tableName the bill's table, from the entity metadata (its alias)
+     */
+    public static List<Long> getNogenVch(DBRoute route, List<Object> ids, String tableName) {
+        if (ids == null || ids.isEmpty()) {
+            return new ArrayList<>();
+        }
+        if (tableName == null || !TABLE_NAME.matcher(tableName).matches()) {
+            throw new IllegalArgumentException("invalid table name: " + tableName);
+        }
+        StringBuilder sql = new StringBuilder("select fid from ").append(tableName)
+                .append(" where fnogenvch = '1' and fid in (");
+        for (int i = 0; i < ids.size(); i++) {
+            sql.append(i == 0 ? "?" : ",?");
+        }
+        sql.append(")");
+        Set<Long> nogen = DB.query(route, sql.toString(), ids.toArray(), rs -> {
+            Set<Long> found = new LinkedHashSet<>();
+            while (rs.next()) {
+                found.add(rs.getLong("fid"));
+            }
+            return found;
+        });
+        return new ArrayList<>(nogen);
+    }
+
+    /**
+     * Adds the ai_daptracker filter on the source bill's entity (billtype = entityId).
+     */
+    public static void addBillTypeFilter(String entityId, List<QFilter> filters) {
+        filters.add(new QFilter("billtype", "=", entityId));
+    }
+}

@@ -1,0 +1,21 @@
+// Stand-in of the host platform's API (not the real platform): blank and empty checks of strings.
+package kd.bos.dataentity.utils;
+
+public class StringUtils {
+
+    public static boolean isBlank(Object value) {
+        return value == null || value.toString().trim().isEmpty();
+    }
+
+    public static boolean isNotBlank(Object value) {
+        return !isBlank(value);
+    }
+
+    public static boolean isEmpty(String value) {
+        return value == null || value.isEmpty();
+    }
+
+    public static boolean isNotEmpty(String value) {
+        return !isEmpty(value);
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in of the host platform's API (not the real platform): turns a JDBC result set into a value.
+package kd.bos.db;
+
+import java.sql.ResultSet;
+
+@FunctionalInterface
+public interface ResultSetHandler<T> {
+
+    T handle(ResultSet rs) throws Exception;
+}

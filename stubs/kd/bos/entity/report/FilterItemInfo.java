@@ -1,0 +1,29 @@
+// Stand-in of the host platform's API (not the real platform): one filter item of a report query (field, value, compare type).
+package kd.bos.entity.report;
+
+public class FilterItemInfo {
+
+    private final String propName;
+
+    private final Object value;
+
+    private final String compareType;
+
+    public FilterItemInfo(String propName, Object value, String compareType) {
+        this.propName = propName;
+        this.value = value;
+        this.compareType = compareType;
+    }
+
+    public String getPropName() {
+        return propName;
+    }
+
+    public Object getValue() {
+        return value;
+    }
+
+    public String getCompareType() {
+        return compareType;
+    }
+}

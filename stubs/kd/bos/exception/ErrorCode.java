@@ -1,0 +1,22 @@
+// Stand-in of the host platform's API (not the real platform): an error code with a message pattern ({0}, {1}, ... take the arguments).
+package kd.bos.exception;
+
+public class ErrorCode {
+
+    private final String code;
+
+    private final String message;
+
+    public ErrorCode(String code, String message) {
+        this.code = code;
+        this.message = message;
+    }
+
+    public String getCode() {
+        return code;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}
