@@ -4,7 +4,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.regex.Pattern;
 
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
@@ -14,11 +13,6 @@ import kd.bos.orm.query.QFilter;
  * Helpers for voucher generation on the bills' own tables and the ai_daptracker records.
  */
 public class DapVoucherUtil {
-
-    /**
-     * A plain table name, optionally schema-qualified.
-     */
-    private static final Pattern TABLE_NAME = Pattern.compile("[A-Za-z_][A-Za-z0-9_]*(\\.[A-Za-z_][A-Za-z0-9_]*)?");
 
     private DapVoucherUtil() {
     }
@@ -30,11 +24,8 @@ public class DapVoucherUtil {
      * @param tableName the bill's table, from the entity metadata (its alias)
      */
     public static List<Long> getNogenVch(DBRoute route, List<Object> ids, String tableName) {
-        if (ids == null || ids.isEmpty()) {
+        if (ids.isEmpty()) {
             return new ArrayList<>();
-        }
-        if (tableName == null || !TABLE_NAME.matcher(tableName).matches()) {
-            throw new IllegalArgumentException("invalid table name: " + tableName);
         }
         StringBuilder sql = new StringBuilder("select fid from ").append(tableName)
                 .append(" where fnogenvch = '1' and fid in (");

@@ -72,13 +72,8 @@ public final class CasPayeeOrPayerHelper {
         if (!"bos_user".equals(entity) && !"bos_org".equals(entity)) {
             return result;
         }
-        Object payeeId = payee instanceof DynamicObject ? ((DynamicObject) payee).getPkValue() : payee;
-        Long id = toLong(payeeId);
-        if (id == null || id == 0L) {
-            return result;
-        }
         DynamicObject record = QueryServiceHelper.queryOne(entity, "id,number",
-                new QFilter[] {new QFilter("id", "=", id)});
+                new QFilter[] {new QFilter("id", "=", payee)});
         if (record != null) {
             result.put("payeenumber", record.getString("number"));
         }
@@ -115,28 +110,10 @@ public final class CasPayeeOrPayerHelper {
                 : new String[] {SUPPLIER_ADDRESS, CUSTOMER_ADDRESS};
         for (DynamicObject row : addressRows) {
             for (String addressProp : addressProps) {
-                Long addressId = toLong(row.get(addressProp + "_id"));
-                if (addressId == null) {
-                    continue;
-                }
-                DynamicObject address = addressMap.get(addressId);
+                DynamicObject address = addressMap.get(row.get(addressProp + "_id"));
                 if (address != null) {
                     return address;
                 }
-            }
-        }
-        return null;
-    }
-
-    private static Long toLong(Object value) {
-        if (value instanceof Number) {
-            return ((Number) value).longValue();
-        }
-        if (value instanceof String && !((String) value).isBlank()) {
-            try {
-                return Long.valueOf(((String) value).trim());
-            } catch (NumberFormatException e) {
-                return null;
             }
         }
         return null;

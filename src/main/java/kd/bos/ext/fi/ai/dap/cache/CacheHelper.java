@@ -12,9 +12,6 @@ public class CacheHelper {
      * Returns the cache of the given module. Caches of the same module share their entries.
      */
     public static DistributeCache getDistributeCache(CacheModule module) {
-        if (module == null) {
-            throw new IllegalArgumentException("cache module is null");
-        }
         return new DistributeCache(module);
     }
 }

@@ -10,12 +10,5 @@ public enum CacheModule {
     /**
      * Progress and final OperationResult of a voucher-generation task, keyed by GenerateProcessKey.
      */
-    GenerateVoucherTaskProcess;
-
-    /**
-     * Region of the host's app cache that holds this module's entries.
-     */
-    String getRegion() {
-        return name();
-    }
+    GenerateVoucherTaskProcess
 }

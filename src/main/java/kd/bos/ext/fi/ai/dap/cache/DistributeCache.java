@@ -12,7 +12,7 @@ public class DistributeCache {
     private final String region;
 
     DistributeCache(CacheModule module) {
-        this.region = module.getRegion();
+        this.region = module.name();
     }
 
     /**

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -28,11 +29,8 @@ public class ExtDataQueryHelper {
      * Groups the ids by their ai_event record's billtype ("ai_event" when blank), groups in the
      * order first seen. Ids without a record are left out.
      */
-    public static LinkedHashMap<String, List<Long>> groupByBillType(Collection<Long> ids) {
-        LinkedHashMap<String, List<Long>> groups = new LinkedHashMap<>();
-        if (ids == null || ids.isEmpty()) {
-            return groups;
-        }
+    public static Map<String, List<Long>> groupByBillType(Collection<Long> ids) {
+        Map<String, List<Long>> groups = new LinkedHashMap<>();
         DynamicObjectCollection events = QueryServiceHelper.query(OWN_EVENT, "id,billtype",
                 new QFilter[] {new QFilter("id", "in", new ArrayList<>(ids))});
         for (DynamicObject event : events) {
