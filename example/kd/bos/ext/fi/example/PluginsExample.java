@@ -20,6 +20,7 @@ import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.entity.BillEntityType;
 import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.MainEntityType;
 import kd.bos.entity.ExtendedDataEntitySet;
 import kd.bos.entity.botp.plugin.args.AfterBuildQueryParemeterEventArgs;
 import kd.bos.entity.botp.plugin.args.AfterConvertEventArgs;
@@ -41,6 +42,7 @@ import kd.bos.form.FormShowParameter;
 import kd.bos.kdtx.common.entity.BranchExecuteInfo;
 import kd.bos.kdtx.common.entity.TxLogInfo;
 import kd.bos.kdtx.sdk.api.KdtxBusinessHelper;
+import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
 import kd.bos.orm.query.QFilter;
 import kd.bos.report.ReportShowParameter;
@@ -161,44 +163,58 @@ public class PluginsExample {
         view.invokeOperation("generatevoucher");
         System.out.println("5. BuildVoucher, first run: " + view.tips);
 
-        // The template dialog closes: the host creates the callback's class and hands it the
-        // dialog's return data, which re-invokes the operation with the template chosen.
+        FormShowParameter tipDialog = closeTemplateDialog(view, "ap_finapbill", "generatevoucher", "{\"3001\":[9001]}");
+        System.out.println("5. BuildVoucher, template pass opened " + tipDialog.getFormId());
+        Map<String, Object> progress = runGenerationDialog(view, tipDialog, finApBill);
+        System.out.println("6. BuildVoucherService: progress " + progress.get("currProgress"));
+        BillShowParameter voucher = (BillShowParameter) view.shownForms.get(view.shownForms.size() - 1);
+        System.out.println("5. BuildVoucher, result: " + view.successes + ", opened " + voucher.getFormId() + " "
+                + voucher.getPkId() + " for " + voucher.getStatus());
+    }
+
+    /**
+     * The host's template dialog closes with a template chosen: the host creates the callback's
+     * class and hands it the dialog's return data, which re-invokes the operation with the
+     * template. Gives the form shown last.
+     */
+    public static FormShowParameter closeTemplateDialog(FormView view, String entity, String operationKey,
+            String souAndTemp) {
         FormShowParameter templateDialog = new FormShowParameter();
         templateDialog.setCloseCallBack(new CloseCallBack(BuildVoucher.class.getName(), "selecttmp"));
         Map<String, String> chosen = new HashMap<>();
         chosen.put("pageId", view.getPageId());
-        chosen.put("souandtemp", "{\"3001\":[9001]}");
-        chosen.put("operationKey", "generatevoucher");
-        chosen.put("entityname", "ap_finapbill");
+        chosen.put("souandtemp", souAndTemp);
+        chosen.put("operationKey", operationKey);
+        chosen.put("entityname", entity);
         view.closeForm(templateDialog, SerializationUtils.toJsonString(chosen));
-        FormShowParameter tipDialog = view.shownForms.get(view.shownForms.size() - 1);
-        System.out.println("5. BuildVoucher, template pass opened " + tipDialog.getFormId());
+        return view.shownForms.get(view.shownForms.size() - 1);
+    }
 
-        // The generation dialog runs the generation operation and reads its result from the cache.
+    /**
+     * The host's generation dialog: runs the generation operation with a GenerateProcessKey, reads
+     * its progress and result from the cache and closes with them. Gives what it read.
+     */
+    public static Map<String, Object> runGenerationDialog(FormView view, FormShowParameter tipDialog,
+            MainEntityType entityType) throws Exception {
         String processKey = UUID.randomUUID().toString();
         OperateOption option = OperateOption.create();
         Map<String, String> variables = SerializationUtils.fromJsonString((String) tipDialog.getCustomParam("option"), Map.class);
         variables.forEach(option::setVariableValue);
         option.setVariableValue("GenerateProcessKey", processKey);
         BuildVoucherService service = new BuildVoucherService();
-        service.setEntityType(finApBill);
+        service.setEntityType(entityType);
         service.setOperationKey((String) tipDialog.getCustomParam("operateKey"));
         service.setOption(option);
-        service.setOperateMetaMap(new HashMap<>());
         List<Object> ids = SerializationUtils.fromJsonString((String) tipDialog.getCustomParam("ids"), List.class);
         service.excute(ids.toArray());
         Map<String, Object> progress = SerializationUtils.fromJsonString(
                 CacheHelper.getDistributeCache(CacheModule.GenerateVoucherTaskProcess).get(processKey), Map.class);
-        System.out.println("6. BuildVoucherService: progress " + progress.get("currProgress"));
-
         Map<String, String> result = new HashMap<>();
         result.put("pageid", view.getPageId());
         result.put("OperationResult", (String) progress.get("OperationResult"));
         result.put("billids", (String) tipDialog.getCustomParam("ids"));
         view.closeForm(tipDialog, SerializationUtils.toJsonString(result));
-        BillShowParameter voucher = (BillShowParameter) view.shownForms.get(view.shownForms.size() - 1);
-        System.out.println("5. BuildVoucher, result: " + view.successes + ", opened " + voucher.getFormId() + " "
-                + voucher.getPkId() + " for " + voucher.getStatus());
+        return progress;
     }
 
     private static void paymentBillConvert(DynamicObject org) {

@@ -1,5 +1,7 @@
 package kd.bos.ext.fi.ai.operate;
 
+import static kd.bos.ext.fi.example.PluginsExample.closeTemplateDialog;
+import static kd.bos.ext.fi.example.PluginsExample.runGenerationDialog;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.HashMap;
@@ -12,17 +14,12 @@ import org.junit.jupiter.api.Test;
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.context.RequestContext;
-import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.entity.BillEntityType;
 import kd.bos.entity.EntityMetadataCache;
-import kd.bos.ext.fi.ai.dap.cache.CacheHelper;
-import kd.bos.ext.fi.ai.dap.cache.CacheModule;
-import kd.bos.ext.fi.ai.operation.BuildVoucherService;
-import kd.bos.form.CloseCallBack;
 import kd.bos.form.FormShowParameter;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.bill.BillView;
@@ -75,37 +72,12 @@ class BuildVoucherTest {
 
     /** The template dialog closes with a template chosen; gives the last form shown then. */
     static FormShowParameter pickTemplate(FormView view, String opKey) {
-        FormShowParameter dialog = new FormShowParameter();
-        dialog.setCloseCallBack(new CloseCallBack(BuildVoucher.class.getName(), "selecttmp"));
-        Map<String, String> data = new HashMap<>();
-        data.put("pageId", view.getPageId());
-        data.put("souandtemp", "{\"20011\":[20900]}");
-        data.put("operationKey", opKey);
-        data.put("entityname", BILL);
-        view.closeForm(dialog, SerializationUtils.toJsonString(data));
-        return view.shownForms.get(view.shownForms.size() - 1);
+        return closeTemplateDialog(view, BILL, opKey, "{\"20011\":[20900]}");
     }
 
     /** The generation dialog runs the service, then closes with what it read from the cache. */
     static void generate(FormView view) throws Exception {
-        FormShowParameter tip = pickTemplate(view, OP);
-        String key = "tst-bv20001-" + view.getPageId();
-        OperateOption option = OperateOption.create();
-        Map<String, String> vars = SerializationUtils.fromJsonString((String) tip.getCustomParam("option"), Map.class);
-        vars.forEach(option::setVariableValue);
-        option.setVariableValue("GenerateProcessKey", key);
-        BuildVoucherService service = new BuildVoucherService();
-        service.setEntityType(type);
-        service.setOperationKey((String) tip.getCustomParam("operateKey"));
-        service.setOption(option);
-        service.excute(SerializationUtils.fromJsonString((String) tip.getCustomParam("ids"), List.class).toArray());
-        Map<String, Object> progress = SerializationUtils.fromJsonString(
-                CacheHelper.getDistributeCache(CacheModule.GenerateVoucherTaskProcess).get(key), Map.class);
-        Map<String, Object> result = new HashMap<>();
-        result.put("pageid", view.getPageId());
-        result.put("OperationResult", progress.get("OperationResult"));
-        result.put("billids", tip.getCustomParam("ids"));
-        view.closeForm(tip, SerializationUtils.toJsonString(result));
+        runGenerationDialog(view, pickTemplate(view, OP), type);
     }
 
     static Object voucherOf(long bill) {
