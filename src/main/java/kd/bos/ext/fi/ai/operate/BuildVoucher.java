@@ -70,8 +70,6 @@ public class BuildVoucher extends DefaultEntityOperate implements ICloseCallBack
 
     private static String entityName;
 
-    private static boolean showVoucherView = true;
-
     private static Log logger = LogFactory.getLog(BuildVoucher.class);
 
     protected int getBatchSize() {
@@ -154,7 +152,7 @@ public class BuildVoucher extends DefaultEntityOperate implements ICloseCallBack
             }
             boolean isselecttem = dapConfig.getBoolean("isselecttemp");
             //是否显示凭证列表：true的话不显示，false的话显示
-            showVoucherView = !dapConfig.getBoolean("notshowvoucher");
+            this.getView().getPageCache().put("showVoucherView", String.valueOf(!dapConfig.getBoolean("notshowvoucher")));
 
             //判断是否需要弹出选择模板
             if (isselecttem) {
@@ -399,7 +397,7 @@ public class BuildVoucher extends DefaultEntityOperate implements ICloseCallBack
                         if (opResult.isSuccess()) {
                             view.showSuccessNotification(ResManager.loadKDString("生成凭证", "BuildVoucher_2", "bos-ext-fi", new Object[] {}) + ResManager.loadKDString("成功。", "BuildVoucher_6", "bos-ext-fi", new Object[] {}), 15000);
                             refreshData(view);
-                            if (showVoucherView) {
+                            if (!"false".equals(view.getPageCache().get("showVoucherView"))) {
                                 showVoucherView(opResult, sourceId, view);
                             }
                         } else {

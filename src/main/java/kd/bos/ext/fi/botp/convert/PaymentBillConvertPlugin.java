@@ -75,6 +75,9 @@ public class PaymentBillConvertPlugin extends AbstractConvertPlugIn {
         // 需要加过滤条件的分录行，即往来户不是暂停付款供应商的分录行
         Set<Long> entryIds = new HashSet<>(2);
         for (QFilter filter : filters) {
+            if (!"id".equals(filter.getProperty())) {
+                continue;
+            }
             Set<Long> billIds = (Set<Long>) filter.getValue();
             String entityKey = "ap_finapbill".equals(srcEntityName) ? "ap_finapbill" : "ap_payapply";
             String entryId = "ap_finapbill".equals(srcEntityName) ? "detailentry.id" : "entry.id";
@@ -95,9 +98,6 @@ public class PaymentBillConvertPlugin extends AbstractConvertPlugIn {
             List<Object> payHoldSupplierPks = QueryServiceHelper.queryPrimaryKeys("bd_supplier",
                     new QFilter[] {new QFilter("payhold", "=", Boolean.TRUE), new QFilter("id", "in", supplierIds)},
                     "", -1);
-            if (!"id".equals(filter.getProperty())) {
-                continue;
-            }
             if ("ap_finapbill".equals(srcEntityName)) {
                 for (DynamicObject bill : bills) {
                     if ("bd_supplier".equals(bill.getString(asstactTypeKey))
@@ -119,14 +119,12 @@ public class PaymentBillConvertPlugin extends AbstractConvertPlugIn {
                     }
                     entryIds.add(bill.getLong(entryId));
                 }
+                // Surviving payment apply rows are restricted by entry id; with every entry held,
+                // the empty set leaves none.
+                filters.add(new QFilter("entry.id", "in", entryIds));
             }
             // Only the first filter on id is processed; later filters keep their values.
             break;
-        }
-        // Surviving payment apply rows are restricted by entry id. With an empty set, no extra
-        // filter is added.
-        if (!ObjectUtils.isEmpty(entryIds)) {
-            filters.add(new QFilter("entry.id", "in", entryIds));
         }
     }
 
@@ -810,12 +808,9 @@ public class PaymentBillConvertPlugin extends AbstractConvertPlugIn {
         // 此处要做一下判断如果单据有本位币金额则累计本位币金额不进行累加;
         BigDecimal localAmt = targetBill.getBigDecimal("localamt");
 
-        // isEmpty is an instance flag that is only ever switched on. Once any bill reaches this
-        // point with an empty localamt, every later bill handled by this plugin instance also gets
-        // localamt overwritten with the running local total, even if it already had a value.
-        if (CasHelper.isEmpty(localAmt)) {
-            isEmpty.compareAndSet(false, true);
-        }
+        // isEmpty is set for each bill, so only a bill whose localamt is empty gets the running
+        // local total.
+        isEmpty.set(CasHelper.isEmpty(localAmt));
         if (isEmpty.get()) {
             targetBill.set("localamt", localAmtSum);
         }

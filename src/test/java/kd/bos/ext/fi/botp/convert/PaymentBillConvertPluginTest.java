@@ -66,6 +66,8 @@ class PaymentBillConvertPluginTest {
         addRow(apply, "entry", "id", 30131L, "e_asstacttype", "bd_supplier", "e_asstact", held);
         addRow(apply, "entry", "id", 30132L, "e_asstacttype", "bd_supplier", "e_asstact", supplier);
         addRow(apply, "entry", "id", 30133L, "e_asstacttype", "bd_customer", "e_asstact", 30042L);
+        addRow(save("ap_payapply", "id", 30140L), "entry", "id", 30141L, "e_asstacttype", "bd_supplier",
+                "e_asstact", held);
         SystemParamServiceHelper.setAppParameter("+HKZHSKFXOX", 30020L, "ap_003", 2);
     }
 
@@ -77,7 +79,10 @@ class PaymentBillConvertPluginTest {
     }
 
     static List<QFilter> filter(String src, Long... ids) {
-        List<QFilter> filters = new ArrayList<>();
+        return filter(src, new ArrayList<>(), ids);
+    }
+
+    static List<QFilter> filter(String src, List<QFilter> filters, Long... ids) {
         filters.add(new QFilter("id", "in", new HashSet<>(List.of(ids))));
         plugin(src).afterBuildQueryParemeter(new AfterBuildQueryParemeterEventArgs(filters));
         return filters;
@@ -120,6 +125,8 @@ class PaymentBillConvertPluginTest {
     @Test
     void heldSupplierPayableLeavesIdFilter() {
         assertEquals(Set.of(30100L), filter("ap_finapbill", 30100L, 30110L).get(0).getValue());
+        List<QFilter> filters = new ArrayList<>(List.of(new QFilter("billstatus", "=", "C")));
+        assertEquals(Set.of(30100L), filter("ap_finapbill", filters, 30100L, 30110L).get(1).getValue());
     }
 
     @Test
@@ -129,6 +136,9 @@ class PaymentBillConvertPluginTest {
         assertEquals(Set.of(30130L), filters.get(0).getValue());
         assertEquals("entry.id", filters.get(1).getProperty());
         assertEquals(Set.of(30132L, 30133L), filters.get(1).getValue());
+        filters = filter("ap_payapply", 30140L);
+        assertEquals(2, filters.size());
+        assertEquals(Set.of(), filters.get(1).getValue());
         filters = filter("ar_finarbill", 30130L);
         assertEquals(1, filters.size());
         assertEquals(Set.of(30130L), filters.get(0).getValue());
