@@ -160,10 +160,8 @@ public class BuildVoucher extends DefaultEntityOperate implements ICloseCallBack
                 // When the service returns a "useTemp" entry, the user must pick templates first.
                 // The modal's close re-invokes this operation with tempId set, so this pass ends
                 // with false.
-                Object tempIds = DispatchServiceHelper.invokeBizService("fi", "ai", "SelectTemplteService",
+                Map<Object, List<Object>> temp = (Map<Object, List<Object>>) DispatchServiceHelper.invokeBizService("fi", "ai", "SelectTemplteService",
                         "getNewSelectVchtemplate", new Object[] {getEntityId(), curr_task_billids, true});
-
-                Map<Object, List<Object>> temp = (Map<Object, List<Object>>) tempIds;
                 if (temp.get("useTemp") != null) {
                     FormShowParameter formShow = new FormShowParameter();
                     formShow.setFormId("ai_selecttemplate");
@@ -233,22 +231,19 @@ public class BuildVoucher extends DefaultEntityOperate implements ICloseCallBack
             // Only one selected id is used; from a HashSet, which one is unspecified. The result
             // stays 0 when the event or its class is missing, or the view is neither list nor
             // bill.
-            DynamicObject ec = BusinessDataServiceHelper.loadSingleFromCache(curr_task_billids.toArray()[0], "ai_event");
-            if (ec != null) {
-                DynamicObject e = ec;
-                Object object = e.get("eventclass");
-                if (object != null) {
-                    DynamicObject ee = (DynamicObject) object;
-                    result = Long.parseLong(ee.getPkValue().toString());
+            DynamicObject event = BusinessDataServiceHelper.loadSingleFromCache(curr_task_billids.toArray()[0], "ai_event");
+            if (event != null) {
+                Object eventClass = event.get("eventclass");
+                if (eventClass != null) {
+                    result = Long.parseLong(((DynamicObject) eventClass).getPkValue().toString());
                 }
             }
         } else if (this.getView() instanceof IBillView) {
             IBillView billView = (IBillView) this.getView();
             IBillModel billModel = (IBillModel) billView.getModel();
-            Object ec = billModel.getValue("eventclass");
-            if (ec != null) {
-                DynamicObject e = (DynamicObject) ec;
-                result = Long.parseLong(e.getPkValue().toString());
+            Object eventClass = billModel.getValue("eventclass");
+            if (eventClass != null) {
+                result = Long.parseLong(((DynamicObject) eventClass).getPkValue().toString());
             }
         }
         return result;
@@ -362,8 +357,8 @@ public class BuildVoucher extends DefaultEntityOperate implements ICloseCallBack
             Map<String, String> map = SerializationUtils.fromJsonString(returnData, Map.class);
             if (map != null) {
                 String pageid = map.get("pageId");
-                OperateOption create = OperateOption.create();
-                create.setVariableValue("tempId",map.get("souandtemp"));
+                OperateOption option = OperateOption.create();
+                option.setVariableValue("tempId",map.get("souandtemp"));
                 String genKey = map.get("operationKey");
 
                 // Without an operation key from the dialog, the entity's generate-voucher
@@ -373,7 +368,7 @@ public class BuildVoucher extends DefaultEntityOperate implements ICloseCallBack
                 IFormView view = SessionManager.getCurrent().getView(pageid);
                 // Setting tempId makes beforeInvokeOperation skip straight to generation on this
                 // second call.
-                view.invokeOperation(genKey, create);
+                view.invokeOperation(genKey, option);
             }
         } else if ("ai_genvchtip".equals(key)) {
             String data = (String) evt.getReturnData();
@@ -382,14 +377,14 @@ public class BuildVoucher extends DefaultEntityOperate implements ICloseCallBack
                 if (map != null) {
                     String error = map.get("error");
                     String pageid = map.get("pageid");
-                    String or = map.get("OperationResult");
+                    String opResultStr = map.get("OperationResult");
                     String billidstr = map.get("billids");
                     IFormView view = SessionManager.getCurrent().getView(pageid);
 
                     // A serialized OperationResult means generation ran. Without one, the dialog
                     // either reports an error or nothing failed.
-                    if (or != null) {
-                        OperationResult opResult = (OperationResult) DataEntitySerializer.deSerializerFromString(or, OrmUtils.getDataEntityType(OperationResult.class));
+                    if (opResultStr != null) {
+                        OperationResult opResult = (OperationResult) DataEntitySerializer.deSerializerFromString(opResultStr, OrmUtils.getDataEntityType(OperationResult.class));
                         Set<Long> sourceId = new HashSet(8);
                         if (billidstr != null) {
                             sourceId = SerializationUtils.fromJsonString(billidstr, Set.class);
@@ -436,7 +431,7 @@ public class BuildVoucher extends DefaultEntityOperate implements ICloseCallBack
         //先查询ai_daptracker得到voucherid
         List<QFilter> filterList = new ArrayList<>();
         filterList.add(new QFilter("sourcebillid", "in", sourceId));
-        String entityid = (String) view.getPageCache().get("cacheName");
+        String entityid = view.getPageCache().get("cacheName");
         if ("ai_event".equals(entityid)) {
             // For external data, the tracker filter uses the bill type of the first group instead
             // of "ai_event".
@@ -488,7 +483,7 @@ public class BuildVoucher extends DefaultEntityOperate implements ICloseCallBack
                 for (Row row : ds) orgId = row.getLong("org");
             }
             //没有修改权限时单据状态为查看
-            int i = PermissionServiceHelper.checkPermission(userId, "DIM_ORG", orgId, "83bfebc8000017ac", entity,
+            int permission = PermissionServiceHelper.checkPermission(userId, "DIM_ORG", orgId, "83bfebc8000017ac", entity,
                     "4715a0df000000ac");
             //获取总账凭证是否开启了业财凭证  校验是否打开了总账凭证中的“启用业务凭证系统” 开启后不能修改凭证
             Boolean isbizvoucher = DapBuildVoucherCommonUtil.getEnableBizVoucherSystemParam(orgId);
@@ -496,7 +491,7 @@ public class BuildVoucher extends DefaultEntityOperate implements ICloseCallBack
             // Edit mode requires a permission result of 1. In addition, either the
             // business-voucher system is off for the org or the entity is not gl_voucher;
             // otherwise the voucher opens read-only.
-            if (i == 1 && (!isbizvoucher || !"gl_voucher".equals(entity))) {
+            if (permission == 1 && (!isbizvoucher || !"gl_voucher".equals(entity))) {
                 showParameter.setStatus(OperationStatus.EDIT);
             } else {
                 showParameter.setStatus(OperationStatus.VIEW);
@@ -533,8 +528,8 @@ public class BuildVoucher extends DefaultEntityOperate implements ICloseCallBack
 
         String genVoucherOptName = "generatevoucher";
         for (Map<String, Object> opt : opts) {
-            String optKey = (String) opt.get("type");
-            if (optKey.equalsIgnoreCase("generatevoucher"))
+            String optType = (String) opt.get("type");
+            if (optType.equalsIgnoreCase("generatevoucher"))
                 genVoucherOptName = (String) opt.get("key");
         }
         return genVoucherOptName;
