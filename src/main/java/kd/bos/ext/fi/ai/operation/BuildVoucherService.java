@@ -203,7 +203,7 @@ public class BuildVoucherService extends DapEntityOperateService {
 		Map<Long, Set<Long>> map = new HashMap<>();
 		DynamicObjectCollection events = QueryServiceHelper.query("ai_event", "id,eventclass", new QFilter("id", "in", billIds).toArray());
 		for (DynamicObject event : events) {
-			Set<Long> ids = map.computeIfAbsent(event.getLong("eventclass"), fun -> new HashSet<>());
+			Set<Long> ids = map.computeIfAbsent(event.getLong("eventclass"), eventClass -> new HashSet<>());
 			ids.add(event.getLong("id"));
 		}
 		StringBuilder sb = new StringBuilder();
@@ -228,7 +228,7 @@ public class BuildVoucherService extends DapEntityOperateService {
 		if (params != null) {
 			String paramStr = SerializationUtils.toJsonString(params);
 			if (paramStr != null) {
-				param = (Map<Object, Object>) SerializationUtils.fromJsonString(paramStr, Map.class);
+				param = SerializationUtils.fromJsonString(paramStr, Map.class);
 			} else {
 				param = new HashMap<Object, Object>();
 			}
@@ -241,22 +241,21 @@ public class BuildVoucherService extends DapEntityOperateService {
 				// When the stored parameter carries a nested "parameter" JSON string, the flag
 				// goes inside that string, which is then serialized again; otherwise it goes on
 				// the top level.
-				Map<Object, Object> multidapParam = //
-						(Map<Object, Object>) SerializationUtils.fromJsonString(parameter, Map.class);
+				Map<Object, Object> multidapParam = SerializationUtils.fromJsonString(parameter, Map.class);
 				multidapParam.put("multidap", Boolean.valueOf(getOption().getVariableValue("multidap")));
 				param.put("parameter", SerializationUtils.toJsonString(multidapParam));
 			} else {
 				param.put("multidap", Boolean.valueOf(getOption().getVariableValue("multidap")));
 			}
 		} else {
-			Object parmeter = operateMetaMap.get("parameter");
-			if (parmeter != null) {
-				Object parmeter1 = ((Map<?, ?>) parmeter).get("parameter");
-				if (parmeter1 != null) {
+			Object metaParameter = operateMetaMap.get("parameter");
+			if (metaParameter != null) {
+				Object nestedParameter = ((Map<?, ?>) metaParameter).get("parameter");
+				if (nestedParameter != null) {
 					// Once the nested parameter string exists, it must contain a Boolean
 					// "multidap" value, because it is unboxed directly.
-					Map<Object, Object> parmeter2 = SerializationUtils.fromJsonString(parmeter1.toString(), Map.class);
-					param.put("multidap", ((Boolean) parmeter2.get("multidap")).booleanValue());
+					Map<Object, Object> nestedParamMap = SerializationUtils.fromJsonString(nestedParameter.toString(), Map.class);
+					param.put("multidap", ((Boolean) nestedParamMap.get("multidap")).booleanValue());
 				}
 				
 			}
@@ -306,9 +305,6 @@ public class BuildVoucherService extends DapEntityOperateService {
 		//获取操作选项里的操作时是否需要锁定
 		if (getOption().containsVariable("isopenmutexlock")) {
 			param.put("isopenmutexlock", getOption().getVariableValue("isopenmutexlock"));
-		}
-		if (getOption().containsVariable("openalltemplate")) {
-			param.put("openalltemplate", getOption().getVariableValue("openalltemplate"));
 		}
 		if (getOption().containsVariable("openalltemplate")) {
 			param.put("openalltemplate", getOption().getVariableValue("openalltemplate"));
@@ -476,13 +472,12 @@ public class BuildVoucherService extends DapEntityOperateService {
 	private Set<Long> getVoucherIds(DBRoute glRoute, Set<Long> ids, Date start, Date end) {
 		// The ids are joined straight into the IN list, so the set must be non-empty; the caller
 		// checks size before calling. Both time bounds are inclusive.
-		return (Set<Long>) DB.query(glRoute, "select fvoucherid from t_ai_daptracker where fsourcebillid in("
+		return DB.query(glRoute, "select fvoucherid from t_ai_daptracker where fsourcebillid in("
 				+ join(ids.toArray(), ",") + ") and fcreatedate>=? and fcreatedate<=?", new Object[] { start, end },
-				e -> {
+				rs -> {
 					Set<Long> vids = new HashSet<>(16);
-					while (e.next()) {
-						long voucherid = e.getLong("fvoucherid");
-						vids.add(Long.valueOf(voucherid));
+					while (rs.next()) {
+						vids.add(rs.getLong("fvoucherid"));
 					}
 					return vids;
 				});
@@ -520,8 +515,7 @@ public class BuildVoucherService extends DapEntityOperateService {
 
 	private void setGenerateProKey() {
 		if (getOption().containsVariable("GenerateProcessKey")) {
-			String generateProcessKey = getOption().getVariableValue("GenerateProcessKey");
-			GenerateProcessKey = generateProcessKey;
+			GenerateProcessKey = getOption().getVariableValue("GenerateProcessKey");
 		}
 	}
 
