@@ -1,6 +1,7 @@
 package kd.bos.ext.fi.botp.convert;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
@@ -380,40 +381,40 @@ public class PaymentBillConvertPlugin extends AbstractConvertPlugIn {
         Set<Object> idSet = Arrays.stream(billDataEntitys)
                 .map(o -> {
                     DynamicObject targetBill = o.getDataEntity();
-                    DynamicObject paymentType = targetBill.getDynamicObject("payeracctbank");
-                    return this.getPkValue(paymentType);
+                    DynamicObject payerAcctBank = targetBill.getDynamicObject("payeracctbank");
+                    return this.getPkValue(payerAcctBank);
                 }).collect(Collectors.toSet());
         QFilter idFilter = new QFilter("id", "in", idSet);
         String selectProperty =
                 "id,bankaccountnumber,company,bank,isdefaultpay,openorg,isopenbank,issetbankinterface";
-        DynamicObject[] payerAcctBank0 = BusinessDataServiceHelper
+        DynamicObject[] billAcctBanks = BusinessDataServiceHelper
                 .load("bd_accountbanks", selectProperty, new QFilter[] {idFilter});
 
-        Map<Long, DynamicObject> result0 = Arrays.stream(payerAcctBank0)
+        Map<Long, DynamicObject> billAcctBankMap = Arrays.stream(billAcctBanks)
                 .collect(Collectors.toMap(k -> k.getLong("id"), v -> v));
 
         // 默认所属单位对应的组织内单位银行账号信息
         Set<Object> orgIdSet = Arrays.stream(billDataEntitys)
                 .map(o -> {
                     DynamicObject targetBill = o.getDataEntity();
-                    DynamicObject paymentType = targetBill.getDynamicObject("org");
-                    return this.getPkValue(paymentType);
+                    DynamicObject org = targetBill.getDynamicObject("org");
+                    return this.getPkValue(org);
                 }).collect(Collectors.toSet());
         QFilter filter = new QFilter("company", "in", orgIdSet);
         QFilter recFilter = new QFilter("isdefaultpay", "=", true);
         QFilter statusFilter = new QFilter("acctstatus", "=", "normal");
         // The default account lookup excludes accounts already chosen on the bills.
-        QFilter idFiler1 = new QFilter("id", "not in", idSet);
-        DynamicObject[] accountBanks1 = BusinessDataServiceHelper.load("bd_accountbanks",
+        QFilter notOnBillFilter = new QFilter("id", "not in", idSet);
+        DynamicObject[] defaultAcctBanks = BusinessDataServiceHelper.load("bd_accountbanks",
                 selectProperty,
-                new QFilter[] {filter, recFilter, statusFilter, idFiler1});
-        Map<Long, DynamicObject> result1 = Arrays.stream(accountBanks1)
+                new QFilter[] {filter, recFilter, statusFilter, notOnBillFilter});
+        Map<Long, DynamicObject> result = Arrays.stream(defaultAcctBanks)
                 .collect(Collectors.toMap(k -> k.getLong("id"),
                         v -> v));
 
         // Accounts chosen on the bills take precedence over defaults with the same id.
-        result1.putAll(result0);
-        return result1;
+        result.putAll(billAcctBankMap);
+        return result;
     }
 
     private Map<Long, DynamicObject> getIdMapDynamicObject(ExtendedDataEntity[] billDataEntitys, String entityName,
@@ -422,15 +423,14 @@ public class PaymentBillConvertPlugin extends AbstractConvertPlugIn {
         Set<Object> idSet = Arrays.stream(billDataEntitys)
                 .map(o -> {
                     DynamicObject targetBill = o.getDataEntity();
-                    DynamicObject paymentType = targetBill.getDynamicObject(propertyName);
-                    return this.getPkValue(paymentType);
+                    DynamicObject propertyValue = targetBill.getDynamicObject(propertyName);
+                    return this.getPkValue(propertyValue);
                 }).collect(Collectors.toSet());
-        DynamicObject[] paymentTypeDO =
+        DynamicObject[] dynamicObjects =
                 BusinessDataServiceHelper.load(idSet.toArray(new Object[0]),
                         (DynamicObjectType) EntityMetadataCache.getDataEntityType(entityName));
-        Map<Long, DynamicObject> result = Arrays.stream(paymentTypeDO)
+        return Arrays.stream(dynamicObjects)
                 .collect(Collectors.toMap(k -> k.getLong("id"), v -> v));
-        return result;
     }
 
     private Object getPkValue(DynamicObject dynamicObject) {
@@ -441,27 +441,26 @@ public class PaymentBillConvertPlugin extends AbstractConvertPlugIn {
     }
 
     private Map<Long, DynamicObject> queryCurrencyMap(ExtendedDataEntity[] billDataEntitys) {
-        Set<Object> idSet0 = Arrays.stream(billDataEntitys)
+        Set<Object> currencyIdSet = Arrays.stream(billDataEntitys)
                 .map(o -> {
                     DynamicObject targetBill = o.getDataEntity();
                     DynamicObject currency = targetBill.getDynamicObject("currency");
                     return this.getPkValue(currency);
                 }).collect(Collectors.toSet());
-        Set<Object> idSet1 = Arrays.stream(billDataEntitys)
+        Set<Object> dpCurrencyIdSet = Arrays.stream(billDataEntitys)
                 .map(o -> {
                     DynamicObject targetBill = o.getDataEntity();
                     DynamicObject currency = targetBill.getDynamicObject("dpcurrency");
                     return this.getPkValue(currency);
                 }).collect(Collectors.toSet());
         Set<Object> idSet = new HashSet<>(4);
-        idSet.addAll(idSet0);
-        idSet.addAll(idSet1);
-        DynamicObject[] supplierDO =
+        idSet.addAll(currencyIdSet);
+        idSet.addAll(dpCurrencyIdSet);
+        DynamicObject[] currencies =
                 BusinessDataServiceHelper.load(idSet.toArray(new Object[0]),
                         (DynamicObjectType) EntityMetadataCache.getDataEntityType("bd_currency"));
-        Map<Long, DynamicObject> result = Arrays.stream(supplierDO)
+        return Arrays.stream(currencies)
                 .collect(Collectors.toMap(k -> k.getLong("id"), v -> v));
-        return result;
     }
 
     private Map<Long, DynamicObject> getAddressMap(Set<Object> addressIdSet) {
@@ -486,24 +485,23 @@ public class PaymentBillConvertPlugin extends AbstractConvertPlugIn {
     private Map<Object, DynamicObject> getFinApBill(ExtendedDataEntity[] billDataEntitys) {
         Map<Object, DynamicObject> result = new HashMap<>(4);
         // 各单据的上游财务应付单id
-        Set<Set<Long>> collect = Arrays.stream(billDataEntitys)
+        Set<Set<Long>> sourceBillIdSets = Arrays.stream(billDataEntitys)
                 .map(o -> {
                     DynamicObject targetBill = o.getDataEntity();
                     String sourType = targetBill.getString("sourcebilltype");
                     // 源单为财务应付单
                     if ("ap_finapbill".equals(sourType)) {
                         DynamicObjectCollection entry = targetBill.getDynamicObjectCollection("entry");
-                        Set<Long> billIdSet = entry.stream()
+                        return entry.stream()
                                 .map(row -> row.getLong("e_sourcebillid")).collect(Collectors.toSet());
-                        return billIdSet;
                     }
                     return null;
                 }).collect(Collectors.toSet());
         // 财务应付单id集合
         Set<Long> idSet = new HashSet<>(4);
-        if (collect.size() > 0) {
+        if (sourceBillIdSets.size() > 0) {
             // 过滤为空的
-            for (Set<Long> item : collect) {
+            for (Set<Long> item : sourceBillIdSets) {
                 if (item != null) {
                     idSet.addAll(item);
                 }
@@ -532,8 +530,8 @@ public class PaymentBillConvertPlugin extends AbstractConvertPlugIn {
         // 收集往来户的收款地址
         for (Map.Entry<Long, DynamicObject> entry : payeeDynamicObjects.entrySet()) {
             DynamicObject obj = entry.getValue();
-            DynamicObjectCollection addressls = obj.getDynamicObjectCollection("entry_address");
-            for (DynamicObject address : addressls) {
+            DynamicObjectCollection addresses = obj.getDynamicObjectCollection("entry_address");
+            for (DynamicObject address : addresses) {
                 addressIds.add(address.get(addressPropName + "_id"));
             }
         }
@@ -570,10 +568,10 @@ public class PaymentBillConvertPlugin extends AbstractConvertPlugIn {
                     }
                 }).collect(Collectors.toSet());
         QFilter qFilter = new QFilter("id", "in", idSet);
-        DynamicObject[] supplierDO =
+        DynamicObject[] payees =
                 BusinessDataServiceHelper.load(entityName, selectProperties, new QFilter[] {qFilter});
 
-        return Arrays.stream(supplierDO)
+        return Arrays.stream(payees)
                 .collect(Collectors.toMap(k -> k.getLong("id"), v -> v));
     }
 
@@ -833,15 +831,14 @@ public class PaymentBillConvertPlugin extends AbstractConvertPlugIn {
         // *差异付款汇率类别
         String dppayquotation = targetBill.getString("dppayquotation");
         if (currency != null) {
-            // Rounding mode 4 is BigDecimal's half-up mode, e.g. 12.345 at a precision of 2
-            // becomes 12.35.
-            actPayAmt = actPayAmt.setScale(currency.getInt("amtprecision"), 4);
+            // Half-up, e.g. 12.345 at a precision of 2 becomes 12.35.
+            actPayAmt = actPayAmt.setScale(currency.getInt("amtprecision"), RoundingMode.HALF_UP);
         }
         // 本位币金额
         BigDecimal localAmt = targetBill.getBigDecimal("localamt");
         BigDecimal agreedRate = targetBill.getBigDecimal("agreedrate");
         // With an agreed rate of zero, dpamt, dplocalamt and lossamt are left as they were.
-        if (agreedRate.compareTo(new BigDecimal(0)) == 0) {
+        if (agreedRate.compareTo(BigDecimal.ZERO) == 0) {
             return;
         }
         BigDecimal dpAmt = BigDecimal.ZERO;
