@@ -1,7 +1,6 @@
 package kd.bos.ext.fi.operation;
 
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -45,8 +44,7 @@ public class TraceTXLog extends FormOperate {
             return null;
         }
 
-        Iterator<Object> iterator = billIds.iterator();
-        Object pk = iterator.next();
+        Object pk = billIds.iterator().next();
         // Logs are looked up under both the bare pk and "entityId#pk". For pk 1001 on entity E,
         // the keys are "1001" and "E#1001".
         String key = getEntityId() + "#" + pk;
@@ -59,10 +57,6 @@ public class TraceTXLog extends FormOperate {
             return null;
         }
         logger.info("txLogInfoMap:" + txLogInfoMap);
-
-        ReportShowParameter rsp;
-        ReportQueryParam rqp;
-        FilterInfo filterInfo;
 
         Set<String> xidSet = new HashSet<>(2);
         Map<String, List<BranchExecuteInfo>> uncompletedBranchMap = KdtxBusinessHelper.queryUncompletedRelativeTxBranchExecuteInfos(String.valueOf(pk));
@@ -77,11 +71,11 @@ public class TraceTXLog extends FormOperate {
             xidSet = new HashSet<>(txLogInfoMap.keySet());
         }
 
-        rsp = new ReportShowParameter();
+        ReportShowParameter rsp = new ReportShowParameter();
         rsp.setFormId("dtx_query_report");
         rsp.getOpenStyle().setShowType(ShowType.MainNewTabPage);
-        rqp = new ReportQueryParam();
-        filterInfo = new FilterInfo();
+        ReportQueryParam rqp = new ReportQueryParam();
+        FilterInfo filterInfo = new FilterInfo();
         filterInfo.addFilterItem("search_xid", xidSet, "in");
         filterInfo.addFilterItem("search_tx_type", "-1");
         //条件设置
@@ -94,15 +88,11 @@ public class TraceTXLog extends FormOperate {
         // A second tab opens the log report for that same uncompleted xid, after the query report.
         if (!ObjectUtils.isEmpty(uncompletedBranchMap)) {
             String xid = uncompletedBranchMap.keySet().iterator().next();
-            ReportShowParameter logrsp;
-            ReportQueryParam logrqp;
-            FilterInfo logfilterInfo;
-
-            logrsp = new ReportShowParameter();
+            ReportShowParameter logrsp = new ReportShowParameter();
             logrsp.setFormId("dtx_log_report");
             logrsp.getOpenStyle().setShowType(ShowType.MainNewTabPage);
-            logrqp = new ReportQueryParam();
-            logfilterInfo = new FilterInfo();
+            ReportQueryParam logrqp = new ReportQueryParam();
+            FilterInfo logfilterInfo = new FilterInfo();
             logfilterInfo.addFilterItem("search_xid", xid);
             logrqp.setFilter(logfilterInfo);
             logrsp.setQueryParam(logrqp);

@@ -109,7 +109,7 @@ public class ApPlanSplitAndBuilder {
 		DynamicObjectCollection detailEntries = finBill.getDynamicObjectCollection("detailentry");
 		int detailEntrySize = detailEntries.size();
 		for (int i = 0; i < detailEntrySize; i++) {
-			DynamicObject detailEntry = (DynamicObject) detailEntries.get(i);
+			DynamicObject detailEntry = detailEntries.get(i);
 			// The map is keyed by the 0-based position of each row in detailentry. A row whose
 			// index is absent from the map gets e_splitdimensionid set to null, so the indexes
 			// must follow this collection's row order.
@@ -187,7 +187,6 @@ public class ApPlanSplitAndBuilder {
 			// 添加计划分录
 			planEntries.add(planEntry);
 		}
-		Map<Integer, Integer> detailEntryToSplitDimensionId = PlanRowData.convertDetailSplitDimension(planRowDatas);
-		return detailEntryToSplitDimensionId;
+		return PlanRowData.convertDetailSplitDimension(planRowDatas);
 	}
 }

@@ -105,7 +105,7 @@ public class ArPlanSplitAndBuilder {
 		DynamicObjectCollection detailEntries = finBill.getDynamicObjectCollection("entry");
 		int detailEntrySize = detailEntries.size();
 		for (int i = 0; i < detailEntrySize; i++) {
-			DynamicObject detailEntry = (DynamicObject) detailEntries.get(i);
+			DynamicObject detailEntry = detailEntries.get(i);
 			// The map is keyed by the 0-based position of each row in "entry". A row whose index
 			// is absent gets e_splitdimensionid set to null, so the indexes must match this
 			// collection's order.
@@ -180,7 +180,6 @@ public class ArPlanSplitAndBuilder {
 			// 添加计划分录
 			planEntries.add(planEntry);
 		}
-		Map<Integer, Integer> detailEntryToSplitDimensionId = PlanRowData.convertDetailSplitDimension(planRowDatas);
-		return detailEntryToSplitDimensionId;
+		return PlanRowData.convertDetailSplitDimension(planRowDatas);
 	}
 }
